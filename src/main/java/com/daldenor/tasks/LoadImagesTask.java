@@ -71,9 +71,10 @@ public class LoadImagesTask extends AsyncTask<Void, Void, ArrayList<Img>> {
         if (this.isFirstBatch) {
             lastPositionOfImages = FIRST_BATCH_IMAGES_COUNT;
         } else {
-            // position only limits the number of iterations; rows come from moveToNext. With 100
-            // rows and a cap above 100, a later batch loops 91 times.
+            // A later batch goes on after the first batch's rows. With 100 rows and a cap above
+            // 100, it reads rows 9 to 99.
             lastPositionOfImages = Math.min(cursor.getCount(), Options.MAX_IMAGE_COUNT);
+            cursor.moveToPosition(FIRST_BATCH_IMAGES_COUNT - 1);
         }
 
         int firstPositionOfImages = this.isFirstBatch ? 0 : FIRST_BATCH_IMAGES_COUNT;
