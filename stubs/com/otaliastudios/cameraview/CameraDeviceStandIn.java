@@ -1,11 +1,15 @@
 /*
  * Stand-in for the camera device, which these machines do not have: CameraView opens no camera
  * under Robolectric. It hands a real JPEG, taken at the camera's current location, to the
- * listeners registered on a CameraView, as CameraView's engine does once a picture is taken.
+ * listeners registered on a CameraView, as CameraView's engine does once a picture is taken, and
+ * tells them where focusing starts.
  */
 package com.otaliastudios.cameraview;
 
+import android.graphics.PointF;
+
 import com.otaliastudios.cameraview.controls.PictureFormat;
+import com.otaliastudios.cameraview.gesture.Gesture;
 import com.otaliastudios.cameraview.size.Size;
 
 import java.awt.Color;
@@ -47,5 +51,12 @@ public class CameraDeviceStandIn {
         stub.format = PictureFormat.JPEG;
         camera.mCameraCallbacks.dispatchOnPictureShutter(true);
         camera.mCameraCallbacks.dispatchOnPictureTaken(stub);
+    }
+
+    /**
+     * Starts focusing at a point of the preview, as the device does on a tap.
+     */
+    public static void focus(CameraView camera, float x, float y) {
+        camera.mCameraCallbacks.dispatchOnFocusStart(Gesture.TAP, new PointF(x, y));
     }
 }

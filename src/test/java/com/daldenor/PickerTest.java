@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -19,6 +21,8 @@ import com.daldenor.managers.ViewManager;
 import com.daldenor.modals.Img;
 import com.daldenor.utility.Constants;
 import com.otaliastudios.cameraview.CameraDeviceStandIn;
+import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.Facing;
@@ -30,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -154,5 +161,66 @@ public class PickerTest extends PickerTestSupport {
             assertEquals(picker.getResources().getIdentifier("ic_flash_" + expected.toLowerCase(), "drawable", picker.getPackageName()),
                     shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletPickerHasFourColumnsFullSensorAndLabelledButtons() {
+        Options options = eng();
+        ImagePicker.start(Robolectric.setupActivity(Activity.class), options);
+        assertEquals(4, options.spanCount);
+        ImagePicker picker = openPicker(eng());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, picker.getRequestedOrientation());
+        ViewManager views = picker.getViewManager();
+        assertEquals("Gallery", views.chooseFromGalleryTablet.getText().toString());
+        assertEquals("Done", views.doneButtonTabletCamera.getText().toString());
+        assertFalse(views.doneButtonTabletCamera.isEnabled());
+        views.chooseFromGalleryTablet.performClick();
+        assertEquals(4, ((GridLayoutManager) picker.getImageManager().getGalleryRecyclerView().getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void focusRingShowsAtTheTapThenHides() {
+        ImagePicker picker = openPicker(eng());
+        View focus = picker.getViewManager().focus;
+        ShadowChoreographer.setPaused(true);
+        CameraDeviceStandIn.focus(picker.getCameraManager().getCamera(), 300, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, focus.getVisibility());
+        // not laid out before the first tap, so no offset: its corner is at the tap
+        assertEquals(300, focus.getX(), 0.5);
+        assertEquals(400, focus.getY(), 0.5);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.GONE, focus.getVisibility());
+    }
+
+    @Test
+    public void cameraFollowsTheLifecycleAndLocation() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        ImagePicker picker = openPicker(eng());
+        CameraView camera = picker.getCameraManager().getCamera();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(10.25);
+        location.setLongitude(20.5);
+        shadowOf((LocationManager) picker.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+        assertEquals(10.25, camera.getLocation().getLatitude(), 0);
+
+        // with no camera device here, each open reports the missing camera
+        int[] openings = {0};
+        camera.addCameraListener(new CameraListener() {
+            @Override
+            public void onCameraError(@NonNull CameraException exception) {
+                openings[0]++;
+            }
+        });
+        controller.pause();
+        settle();
+        assertEquals(0, openings[0]);
+        controller.resume();
+        settle();
+        assertTrue(openings[0] > 0);
     }
 }

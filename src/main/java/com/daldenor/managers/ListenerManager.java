@@ -218,8 +218,9 @@ public class ListenerManager {
         CameraListener cameraListener1 = new CameraListener() {
             @Override
             public void onPictureTaken(@NonNull PictureResult result) {
-                // Conversion is asynchronous. A null bitmap is only reported through
-                // errorListener, and the shot is neither added to the lists nor selected.
+                // Conversion is asynchronous. A null bitmap, or no folder to write to, is only
+                // reported through errorListener, and the shot is neither added to the lists nor
+                // selected.
                 result.toBitmap(bitmap -> {
                     if (bitmap == null) {
                         errorListener.setErrorMessage("Bitmap in onPictureTaken is null");
@@ -227,6 +228,7 @@ public class ListenerManager {
                     }
 
                     File file = ImagesUtility.writeImage(imagePicker, bitmap, 0);
+                    if (file == null) return;
                     String uri = Uri.fromFile(file).toString();
                     // The header date starts from today's date as yyyy-MM-dd, formatted in the
                     // options locale, and is passed through Utility.getGalleryHeaderDate.
