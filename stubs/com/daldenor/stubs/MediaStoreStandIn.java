@@ -3,19 +3,29 @@
  * for the "media" authority (Robolectric.setupContentProvider), it answers a query of the files
  * table with a row for each image file in shared storage (the external storage directory, DCIM,
  * Pictures and the app's media folders), newest modified first, with the columns asked for.
+ * Images below reads an image as the media store does, where Robolectric gives a blank bitmap;
+ * robolectric.properties registers it.
  */
 package com.daldenor.stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,5 +108,15 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    @Implements(MediaStore.Images.Media.class)
+    public static class Images {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 }
