@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CordovaHostActivity extends AppCompatActivity {
     public final List<PluginResult> results = new CopyOnWriteArrayList<>();
-    private final CordovaInterfaceImpl cordovaInterface = new CordovaInterfaceImpl(this);
+    public final CordovaInterfaceImpl cordovaInterface = new CordovaInterfaceImpl(this);
     private final DaldenorImageManager plugin = new DaldenorImageManager();
 
     @Override

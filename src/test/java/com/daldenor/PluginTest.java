@@ -1,6 +1,7 @@
 package com.daldenor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,28 +90,58 @@ public class PluginTest extends PickerTestSupport {
         assertEquals("\"Error in saveExifData, test\"", error.getMessage());
     }
 
+    private Intent startedPicker() {
+        for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && ImagePicker.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the plug-in's permission prompt without running the main looper, where
+     * Robolectric would answer the prompt itself.
+     */
+    private ShadowActivity.PermissionsRequest prompt(int previousRequestCode) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+            boolean asked = ((ThreadPoolExecutor) host.cordovaInterface.getThreadPool()).getActiveCount() == 0;
+            if (asked && request != null && request.requestCode != previousRequestCode) {
+                return request;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no permission prompt");
+    }
+
+    /**
+     * The user's answer, handed to the activity as Android does.
+     */
+    private void answer(ShadowActivity.PermissionsRequest request, int... results) {
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(host).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+    }
+
     @Test
     public void missingPermissionsAreAskedAndThePickerOpensWithCameraAndStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         host = Robolectric.setupActivity(CordovaHostActivity.class);
         host.exec("getImages", "[\"RUS\"]");
-        waitUntil(() -> shadowOf(host).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = prompt(-1);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(startedPicker());
 
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        answer(request, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        assertNull(startedPicker());
 
         host.exec("getImages", "[\"RUS\"]");
-        waitUntil(() -> shadowOf(host).getLastRequestedPermission() != request);
-        ShadowActivity.PermissionsRequest second = shadowOf(host).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest second = prompt(request.requestCode);
         grant(Manifest.permission.CAMERA);
-        host.onRequestPermissionsResult(second.requestCode, second.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ImagePicker.class.getName(), started.getComponent().getClassName());
+        answer(second, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        Intent started = startedPicker();
         assertEquals(Options.CurrentLanguage.RUS, ((Options) started.getSerializableExtra("options")).getLanguage());
     }
 
