@@ -59,12 +59,12 @@ public class PickerTest extends PickerTestSupport {
         for (int i = 0; i < 12; i++) {
             writeJpeg("img" + i + ".jpg", 320, 240, i * 3 * DAY, null);
         }
-        Options options = eng();
-        ImagePicker.start(Robolectric.setupActivity(Activity.class), options);
-        assertEquals(2, options.spanCount);
-        assertEquals(Options.SCREEN_ORIENTATION_PORTRAIT, options.getScreenOrientation());
+        // the first 9 rows at once
+        ImagePicker created = Robolectric.buildActivity(ImagePicker.class, pickerIntent(eng())).create().get();
+        assertEquals(9 + 3, created.getImageManager().getCameraImagesAdapter().getItemCount());
 
         ImagePicker picker = openPicker(eng());
+        assertEquals(2, picker.getOptions().spanCount);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, picker.getRequestedOrientation());
         CameraView camera = picker.getCameraManager().getCamera();
         assertEquals(Mode.PICTURE, camera.getMode());
@@ -166,10 +166,8 @@ public class PickerTest extends PickerTestSupport {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletPickerHasFourColumnsFullSensorAndLabelledButtons() {
-        Options options = eng();
-        ImagePicker.start(Robolectric.setupActivity(Activity.class), options);
-        assertEquals(4, options.spanCount);
         ImagePicker picker = openPicker(eng());
+        assertEquals(4, picker.getOptions().spanCount);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, picker.getRequestedOrientation());
         ViewManager views = picker.getViewManager();
         assertEquals("Gallery", views.chooseFromGalleryTablet.getText().toString());

@@ -65,11 +65,14 @@ public abstract class PickerTestSupport {
         return file;
     }
 
-    protected ImagePicker openPicker(Options options) {
+    protected static Intent pickerIntent(Options options) {
         Activity host = Robolectric.setupActivity(Activity.class);
         ImagePicker.start(host, options);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        controller = Robolectric.buildActivity(ImagePicker.class, intent).setup();
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    protected ImagePicker openPicker(Options options) {
+        controller = Robolectric.buildActivity(ImagePicker.class, pickerIntent(options)).setup();
         settle();
         return controller.get();
     }
