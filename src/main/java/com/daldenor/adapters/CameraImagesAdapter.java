@@ -47,7 +47,8 @@ public class CameraImagesAdapter extends RecyclerView.Adapter<CameraImagesAdapte
 
     /**
      * Appends the rows not shown yet: an image already listed (same url) or a header already
-     * listed (same label) is skipped, so a load that reads the first rows again adds nothing twice.
+     * listed (same label) is skipped, so the later batch continues the first batch's last header
+     * and a load run again (on each onStart) adds nothing twice.
      */
     public void addImageList(ArrayList<Img> images) {
         for (Img img : images) {
