@@ -167,9 +167,15 @@ public class GalleryTest extends PickerTestSupport {
         writeJpeg("captured.jpg", 320, 240, 2 * DAY, Constants.SKYSCOUT_ADVISOR_CAPTURED_IMAGE);
         File modified = writeJpeg("modified.jpg", 320, 240, 3 * DAY, Constants.SKYSCOUT_ADVISOR_MODIFIED_IMAGE);
         File png = writeJpeg("picture.png", 320, 240, 4 * DAY, null);
+        for (int i = 0; i < 6; i++) {
+            writeJpeg("old" + i + ".jpg", 320, 240, (10 + i) * DAY, null);
+        }
         ImagePicker picker = openPicker(eng());
-        assertEquals(Arrays.asList("# Recent", "upper.JPG", "# Last week", "long.jpeg", "captured.jpg"),
-                urls(picker.getImageManager().getGalleryImagesAdapter().getItemList()));
+        // the later batch lists what the first batch's deletion moved up
+        List<String> listed = Arrays.asList("# Recent", "upper.JPG", "# Last week", "long.jpeg", "captured.jpg",
+                "# Last month", "old0.jpg", "old1.jpg", "old2.jpg", "old3.jpg", "old4.jpg", "old5.jpg");
+        assertEquals(listed, urls(picker.getImageManager().getGalleryImagesAdapter().getItemList()));
+        assertEquals(listed, urls(picker.getImageManager().getCameraImagesAdapter().getItemList()));
         assertFalse(modified.exists());
         assertTrue(png.exists());
     }

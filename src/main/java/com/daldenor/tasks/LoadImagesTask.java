@@ -34,7 +34,7 @@ public class LoadImagesTask extends AsyncTask<Void, Void, ArrayList<Img>> {
     private final String packageName;
 
     /**
-     * A first batch runs 9 iterations. A later batch starts its counter at 9.
+     * A first batch runs 9 iterations.
      */
     private final int FIRST_BATCH_IMAGES_COUNT = 9;
 
@@ -71,13 +71,11 @@ public class LoadImagesTask extends AsyncTask<Void, Void, ArrayList<Img>> {
         if (this.isFirstBatch) {
             lastPositionOfImages = FIRST_BATCH_IMAGES_COUNT;
         } else {
-            // A later batch goes on after the first batch's rows. With 100 rows and a cap above
-            // 100, it reads rows 9 to 99.
+            // A later batch reads from the first row on, as the first batch may have deleted some
+            // of its rows; the adapters skip the rows that they already list. With 100 rows and a
+            // cap above 100, it reads rows 0 to 99.
             lastPositionOfImages = Math.min(cursor.getCount(), Options.MAX_IMAGE_COUNT);
-            cursor.moveToPosition(FIRST_BATCH_IMAGES_COUNT - 1);
         }
-
-        int firstPositionOfImages = this.isFirstBatch ? 0 : FIRST_BATCH_IMAGES_COUNT;
 
         String dateHeader;
         String dateHeaderOld = "";
@@ -87,7 +85,7 @@ public class LoadImagesTask extends AsyncTask<Void, Void, ArrayList<Img>> {
         int dateModifiedColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
         int widthColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH);
         int heightColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT);
-        for (int position = firstPositionOfImages; position < lastPositionOfImages; position++) {
+        for (int position = 0; position < lastPositionOfImages; position++) {
             // Stops early when the cursor has no more rows.
             if (!cursor.moveToNext()) { return listOfAllImages; }
             String path = cursor.getString(dataColumn);
