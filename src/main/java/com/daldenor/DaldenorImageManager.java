@@ -143,8 +143,11 @@ public class DaldenorImageManager extends CordovaPlugin {
                 boolean cameraAccepted = cordova.getActivity().checkSelfPermission("android.permission.CAMERA") == (PackageManager.PERMISSION_GRANTED);
                 if (writeAccepted && cameraAccepted) {
                     ImagePicker.start(cordova.getActivity(), options);
+                    return;
                 }
             }
+            // A denied or dismissed prompt ends the getImages call with an error.
+            sendErrorMessage("Error in onRequestPermissionResult, Camera or storage permission is not granted");
         }
     }
 

@@ -3,6 +3,7 @@ package com.daldenor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,6 +31,7 @@ import com.daldenor.utility.StatusBarUtility;
 import com.daldenor.utility.Utility;
 import com.otaliastudios.cameraview.controls.Mode;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -163,7 +165,13 @@ public class ImagePicker extends AppCompatActivity implements View.OnTouchListen
                 // exceeds the megapixel limit. Any other image is returned by its original content
                 // URL.
                 if (!exifManager.isImageHaveDescription(img.getAbsolutePath(), Constants.SKYSCOUT_ADVISOR_CAPTURED_IMAGE) && img.isResizeNeeded(options.getMaxImageMegaPixels())) {
-                    paths.add(Uri.fromFile(ImagesUtility.getResizedImage(this, img)).toString());
+                    File resizedImage = ImagesUtility.getResizedImage(this, img);
+                    // A failed resize has already set the error result, which finish hands on.
+                    if (resizedImage == null) {
+                        finish();
+                        return;
+                    }
+                    paths.add(Uri.fromFile(resizedImage).toString());
                 }
                 else
                 {
@@ -294,6 +302,8 @@ public class ImagePicker extends AppCompatActivity implements View.OnTouchListen
     protected void onDestroy(){
         super.onDestroy();
         cameraManager.getCamera().destroy();
+        // Location updates were requested when the camera manager was made, in onCreate.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(cameraManager);
     }
 
     @Override

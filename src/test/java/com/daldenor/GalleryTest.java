@@ -157,7 +157,7 @@ public class GalleryTest extends PickerTestSupport {
         assertEquals(Constants.SKYSCOUT_ADVISOR_MODIFIED_IMAGE, copy.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
         assertEquals("2020:01:02 03:04:05", copy.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
         assertEquals("1", copy.getAttribute(ExifInterface.TAG_ORIENTATION));
-        assertEquals("1154", copy.getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
+        assertEquals(String.valueOf(bounds.outWidth), copy.getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
     }
 
     @Test

@@ -201,7 +201,8 @@ public class PickerTest extends PickerTestSupport {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(10.25);
         location.setLongitude(20.5);
-        shadowOf((LocationManager) picker.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        LocationManager locationManager = (LocationManager) picker.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
         settle();
         assertEquals(10.25, camera.getLocation().getLatitude(), 0);
 
@@ -219,5 +220,8 @@ public class PickerTest extends PickerTestSupport {
         controller.resume();
         settle();
         assertTrue(openings[0] > 0);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

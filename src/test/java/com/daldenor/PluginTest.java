@@ -136,6 +136,7 @@ public class PluginTest extends PickerTestSupport {
 
         answer(request, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         assertNull(startedPicker());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.results.get(0).getStatus());
 
         host.exec("getImages", "[\"RUS\"]");
         ShadowActivity.PermissionsRequest second = prompt(request.requestCode);

@@ -59,17 +59,19 @@ public class CameraManager implements LocationListener {
         if (accessFineLocationPermissionDenied && accessCoarseLocationPermissionDenied) {
             return;
         }
-        // Requests updates every 1000 ms or 5 m from both GPS and network; they arrive through
-        // onLocationChanged.
-        locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 1000, 5, this);
+        // Requests updates every 1000 ms or 5 m from network, and from GPS when fine permission
+        // is granted; they arrive through onLocationChanged.
+        if (!accessFineLocationPermissionDenied) {
+            locationManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 1000, 5, this);
+        }
 
         locationManager.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 1000, 5, this);
 
         // Seeds a location at once from the last fix, preferring GPS. Both can be null, which
         // leaves the location null.
-        Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location loc = accessFineLocationPermissionDenied ? null : locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (loc == null) {
             loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads and writes EXIF tags on images; IO failures go to the ErrorListener and the log instead of
@@ -125,8 +127,10 @@ public class ExifManager {
             dict.put(latitudeRefTag, latitudeRef);
             dict.put(longitudeTag, longitudeDeg + "/1," + longitudeMin + "/1," + longitudeSec + "/1000");
             dict.put(longitudeRefTag, longitudeRef);
-            // The fix time in epoch milliseconds, as a string.
-            dict.put(timestampTag, String.valueOf(loc.getTime()));
+            // The fix time as UTC HH:mm:ss, the form ExifInterface takes for the GPS timestamp.
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dict.put(timestampTag, timeFormat.format(new Date(loc.getTime())));
         }
         return dict;
     }
@@ -144,6 +148,7 @@ public class ExifManager {
             exif.setAttribute(latitudeRefTag,dict.get(latitudeRefTag));
             exif.setAttribute(longitudeTag,dict.get(longitudeTag));
             exif.setAttribute(longitudeRefTag,dict.get(longitudeRefTag));
+            exif.setAttribute(timestampTag,dict.get(timestampTag));
             exif.setAttribute(pixelXTag,dict.get(pixelXTag));
             exif.setAttribute(pixelYTag,dict.get(pixelYTag));
             exif.setAttribute(dateTag,dict.get(dateTag));

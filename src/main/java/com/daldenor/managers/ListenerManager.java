@@ -173,8 +173,8 @@ public class ListenerManager {
                     viewCenterWidth = 0;
                 }
 
-                int viewPositionX = (int) point.x - viewCenterHeight;
-                int viewPositionY = (int) point.y - viewCenterWidth;
+                int viewPositionX = (int) point.x - viewCenterWidth;
+                int viewPositionY = (int) point.y - viewCenterHeight;
 
                 viewManager.focus.setX(viewPositionX);
                 viewManager.focus.setY(viewPositionY);
@@ -218,9 +218,9 @@ public class ListenerManager {
         CameraListener cameraListener1 = new CameraListener() {
             @Override
             public void onPictureTaken(@NonNull PictureResult result) {
-                // Conversion is asynchronous. A null bitmap, or no folder to write to, is only
-                // reported through errorListener, and the shot is neither added to the lists nor
-                // selected.
+                // Conversion is asynchronous. A null bitmap, or a file that can't be written, is
+                // only reported through errorListener, and the shot is neither added to the lists
+                // nor selected.
                 result.toBitmap(bitmap -> {
                     if (bitmap == null) {
                         errorListener.setErrorMessage("Bitmap in onPictureTaken is null");

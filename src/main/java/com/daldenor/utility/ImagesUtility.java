@@ -64,9 +64,10 @@ public class ImagesUtility {
                     thumb_bitmap,
                     getRotatedAngle(imageObject.getAbsolutePath(), errorListener)
             );
+            if (resizedImage == null) return null;
 
             ExifManager exifManager = imagePicker.getExifManager();
-            // The EXIF data gets the pre-rotation dimensions computed for the bitmap just written.
+            // The EXIF data gets the dimensions of the bitmap just written.
             exifManager.setExifDataFromStorage(imageObject.getAbsolutePath(), resizedImage, (int) destWidth, (int) destHeight);
 
             return resizedImage;
@@ -98,12 +99,13 @@ public class ImagesUtility {
                 String errorMessage = String.format("Error in writeImage, Trying to write bitmap on the file..., %s", e.getMessage());
                 imagePicker.getErrorListener().setErrorMessage(errorMessage);
                 Log.e("ERROR", errorMessage);
+                return null;
             }
         } else {
             imagePicker.getErrorListener().setErrorMessage("Error: Failed to create file in writeImage");
         }
 
-        // The file is returned even when compress threw, so it may be missing or partial.
+        // Null when no file could be made or written; the error listener already holds the message.
         return imageFile;
     }
 
@@ -133,8 +135,12 @@ public class ImagesUtility {
             matrix.postScale(destWidth / currWidth, destHeight / currHeight);
         }
 
-        // The filter flag smooths the scaled pixels.
-        return Bitmap.createBitmap(bm, 0, 0, currWidth, currHeight, matrix, true);
+        // The filter flag smooths the scaled pixels. The size read back is the result's, which a
+        // 90° turn swaps.
+        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, currWidth, currHeight, matrix, true);
+        destWidth = resizedBitmap.getWidth();
+        destHeight = resizedBitmap.getHeight();
+        return resizedBitmap;
     }
 
     /**
@@ -173,7 +179,7 @@ public class ImagesUtility {
         MediaScannerConnection.scanFile(
                 context,
                 new String[] {imageFile.toString()},
-                new String[] {imageFile.getName()},
+                new String[] {"image/jpeg"},
                 null
         );
     }
