@@ -155,10 +155,10 @@ public class DaldenorImageManager extends CordovaPlugin {
      * Adds the permission to the list only when it is not yet granted.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        final Activity cordova = this.cordova.getActivity();
-        if (cordova.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        final Activity activity = this.cordova.getActivity();
+        if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
-            return !cordova.shouldShowRequestPermissionRationale(permission);
+            return !activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
     }

@@ -29,8 +29,7 @@ public class CameraManager implements LocationListener {
 
     private final CameraView camera;
 
-    public CameraManager(ImagePicker context) {
-        ImagePicker act = context;
+    public CameraManager(ImagePicker act) {
         // The id is looked up by name at runtime, so the host layout must define an id named
         // camera_view.
         camera = act.findViewById(act.getResources().getIdentifier("camera_view", "id", act.getPackageName()));
@@ -81,11 +80,11 @@ public class CameraManager implements LocationListener {
     private SizeSelector getPictureSize() {
         SizeSelector minSizeSelector = SizeSelectors.and(SizeSelectors.minWidth(Utility.WIDTH), SizeSelectors.minHeight(Utility.HEIGHT)); // Sizes of at least WIDTH x HEIGHT
         // A tolerance of 0 accepts only exact ratios, so a near-match size is rejected.
-        SizeSelector ratioSelector921 = SizeSelectors.aspectRatio(AspectRatio.of(1, 2), 0);
+        SizeSelector ratioSelector12 = SizeSelectors.aspectRatio(AspectRatio.of(1, 2), 0);
         SizeSelector ratioSelector169 = SizeSelectors.aspectRatio(AspectRatio.of(9, 16), 0);
         SizeSelector ratioSelector23 = SizeSelectors.aspectRatio(AspectRatio.of(2, 3), 0);
         SizeSelector ratioAndSizeSelector = SizeSelectors.or(    //A 1:2, 9:16 or 2:3 ratio combined with the minimum width and height
-                SizeSelectors.and(ratioSelector921, minSizeSelector),
+                SizeSelectors.and(ratioSelector12, minSizeSelector),
                 SizeSelectors.and(ratioSelector169, minSizeSelector),
                 SizeSelectors.and(ratioSelector23, minSizeSelector));
         return ratioAndSizeSelector;

@@ -99,13 +99,12 @@ public class ExifManager {
     }
 
     private HashMap<String, String> getDictWithLocationExif(Activity act, PictureResult result) {
-        // Despite its name, this is true when fine location permission is granted.
-        boolean accessFineLocationPermissionDenied = act.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean accessFineLocationPermissionGranted = act.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         Location loc = result.getLocation();
         HashMap<String, String> dict = new HashMap<>();
         // With no permission or no location, the map stays empty, and saveExifData then passes
         // null for the GPS tags.
-        if (accessFineLocationPermissionDenied && loc != null) {
+        if (accessFineLocationPermissionGranted && loc != null) {
             // EXIF stores absolute values; the hemisphere goes into the Ref tags
             double latitude = Math.abs(loc.getLatitude());
             double longitude = Math.abs(loc.getLongitude());

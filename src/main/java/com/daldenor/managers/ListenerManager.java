@@ -150,7 +150,7 @@ public class ListenerManager {
         String packageName = imagePicker.getPackageName();
 
         // This method is called when camera is tapped for focus view purpose
-        CameraListener cameraListener = new CameraListener() {
+        CameraListener autoFocusListener = new CameraListener() {
             @Override
             public void onAutoFocusStart(@NonNull PointF point) {
                 super.onAutoFocusStart(point);
@@ -212,10 +212,10 @@ public class ListenerManager {
                         .start();
             }
         };
-        cameraManager.getCamera().addCameraListener(cameraListener);
+        cameraManager.getCamera().addCameraListener(autoFocusListener);
 
         // This method is called when photo is taken from device camera
-        CameraListener cameraListener1 = new CameraListener() {
+        CameraListener pictureTakenListener = new CameraListener() {
             @Override
             public void onPictureTaken(@NonNull PictureResult result) {
                 // Conversion is asynchronous. A null bitmap, or a file that can't be written, is
@@ -254,9 +254,9 @@ public class ListenerManager {
                 });
             }
         };
-        cameraManager.getCamera().addCameraListener(cameraListener1);
+        cameraManager.getCamera().addCameraListener(pictureTakenListener);
 
-        CameraListener cameraListener2 = new CameraListener() {
+        CameraListener shutterListener = new CameraListener() {
             @Override
             public void onPictureShutter() {
                 super.onPictureShutter();
@@ -269,7 +269,7 @@ public class ListenerManager {
                 animator.start();
             }
         };
-        cameraManager.getCamera().addCameraListener(cameraListener2);
+        cameraManager.getCamera().addCameraListener(shutterListener);
 
     }
 

@@ -36,9 +36,9 @@ public class Img implements Serializable {
         this.contentUrl = contentUrl;
     }
 
-    public Img(String headerDate, String imgCursor, String absolutePath, int width, int height) {
+    public Img(String headerDate, String contentUrl, String absolutePath, int width, int height) {
         this.headerDate = headerDate;
-        this.contentUrl = imgCursor;
+        this.contentUrl = contentUrl;
         this.absolutePath = absolutePath;
         this.width = width;
         this.height = height;

@@ -56,12 +56,12 @@ public class ImagesUtility {
         ErrorListener errorListener = imagePicker.getErrorListener();
 
         try {
-            Bitmap thumb_bitmap = MediaStore.Images.Media.getBitmap(imagePicker.getContentResolver(),
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(imagePicker.getContentResolver(),
                     Uri.parse(imageObject.getContentUrl()));
 
             File resizedImage = writeImage(
                     imagePicker,
-                    thumb_bitmap,
+                    bitmap,
                     getRotatedAngle(imageObject.getAbsolutePath(), errorListener)
             );
             if (resizedImage == null) return null;

@@ -14,30 +14,30 @@ public class LanguageStrings {
 
         // Zero uses a plain string. Counts above zero use a plurals resource, and the count both
         // selects the form and fills the placeholder: 3 gives the form for 3 with "3" inserted.
-        String doneButtonStringOneId = "done_button_text_zero_eng",
+        String doneButtonStringZeroId = "done_button_text_zero_eng",
                 doneButtonStringMoreId = "done_button_text_eng";
 
         // getIdentifier returns 0 for a name it cannot find, and getString(0) throws
         // Resources.NotFoundException. Both ids are resolved before the language is checked.
-        int placeholderDoneButtonStringOneId = resources.getIdentifier(doneButtonStringOneId, "string", packageName);
+        int placeholderDoneButtonStringZeroId = resources.getIdentifier(doneButtonStringZeroId, "string", packageName);
         int placeholderDoneButtonStringMoreId = resources.getIdentifier(doneButtonStringMoreId, "plurals", packageName);
 
         if (language == Options.CurrentLanguage.ENG) {
             return imagesCount == 0 ?
-                    resources.getString(placeholderDoneButtonStringOneId) :
+                    resources.getString(placeholderDoneButtonStringZeroId) :
                     resources.getQuantityString(placeholderDoneButtonStringMoreId, imagesCount, imagesCount);
         }
 
         // The Russian plurals resource supplies the extra quantity forms that Russian uses.
-        doneButtonStringOneId = "done_button_text_zero_rus";
+        doneButtonStringZeroId = "done_button_text_zero_rus";
         doneButtonStringMoreId = "done_button_text_rus";
 
-        placeholderDoneButtonStringOneId = resources.getIdentifier(doneButtonStringOneId, "string", packageName);
+        placeholderDoneButtonStringZeroId = resources.getIdentifier(doneButtonStringZeroId, "string", packageName);
         placeholderDoneButtonStringMoreId = resources.getIdentifier(doneButtonStringMoreId, "plurals", packageName);
 
         if (language == Options.CurrentLanguage.RUS) {
             return imagesCount == 0 ?
-                    resources.getString(placeholderDoneButtonStringOneId) :
+                    resources.getString(placeholderDoneButtonStringZeroId) :
                     resources.getQuantityString(placeholderDoneButtonStringMoreId, imagesCount, imagesCount);
         }
 

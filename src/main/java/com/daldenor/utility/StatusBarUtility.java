@@ -43,13 +43,13 @@ public class StatusBarUtility {
      * Returns the status bar height in pixels, or 0 when the system dimension is not found.
      */
     public static int getStatusBarSizePort(Activity activity) {
-        int resourceId = 0;
+        int statusBarHeight = 0;
         int id = activity.getBaseContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (id > 0) {
-            resourceId = activity.getResources().getDimensionPixelSize(id);
+            statusBarHeight = activity.getResources().getDimensionPixelSize(id);
         }
 
-        return resourceId;
+        return statusBarHeight;
     }
 
     public static void hideShowStatusBar(FrameLayout.LayoutParams frameLayoutParams, Activity activity, View cornerView) {
