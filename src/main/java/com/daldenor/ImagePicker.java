@@ -244,7 +244,7 @@ public class ImagePicker extends AppCompatActivity implements View.OnTouchListen
         // once.
         boolean singleSelection = selectedImagesManager.getSelectionListSize() == 1 && !Options.isTablet;
 
-        if(singleSelection && !Options.isTablet) {
+        if(singleSelection) {
             viewManager.showDoneButtonCounter();
         }
     }
@@ -284,8 +284,7 @@ public class ImagePicker extends AppCompatActivity implements View.OnTouchListen
     protected void onResume(){
         super.onResume();
         setActivityParameters();
-        boolean isNotHorizontal = !Options.isTablet;
-        if(visibilityManager.isGalleryShow() && isNotHorizontal){
+        if(visibilityManager.isGalleryShow() && !Options.isTablet){
             StatusBarUtility.setGalleryStatusBar(this);
         }
     }

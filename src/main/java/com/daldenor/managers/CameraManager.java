@@ -81,13 +81,12 @@ public class CameraManager implements LocationListener {
         SizeSelector minSizeSelector = SizeSelectors.and(SizeSelectors.minWidth(Utility.WIDTH), SizeSelectors.minHeight(Utility.HEIGHT)); // Sizes of at least WIDTH x HEIGHT
         // A tolerance of 0 accepts only exact ratios, so a near-match size is rejected.
         SizeSelector ratioSelector12 = SizeSelectors.aspectRatio(AspectRatio.of(1, 2), 0);
-        SizeSelector ratioSelector169 = SizeSelectors.aspectRatio(AspectRatio.of(9, 16), 0);
+        SizeSelector ratioSelector916 = SizeSelectors.aspectRatio(AspectRatio.of(9, 16), 0);
         SizeSelector ratioSelector23 = SizeSelectors.aspectRatio(AspectRatio.of(2, 3), 0);
-        SizeSelector ratioAndSizeSelector = SizeSelectors.or(    //A 1:2, 9:16 or 2:3 ratio combined with the minimum width and height
+        return SizeSelectors.or(    //A 1:2, 9:16 or 2:3 ratio combined with the minimum width and height
                 SizeSelectors.and(ratioSelector12, minSizeSelector),
-                SizeSelectors.and(ratioSelector169, minSizeSelector),
+                SizeSelectors.and(ratioSelector916, minSizeSelector),
                 SizeSelectors.and(ratioSelector23, minSizeSelector));
-        return ratioAndSizeSelector;
     }
 
     @Override

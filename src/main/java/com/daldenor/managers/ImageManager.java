@@ -139,7 +139,7 @@ public class ImageManager {
     public void setRecyclerViewPosition(){
         if(galleryRecyclerView != null && galleryRecyclerView.getAdapter() != null) {
             int offset = galleryRecyclerView.getAdapter().getItemCount();
-            int position = Utility.getValueInRange(0, offset - 1, Math.round((float) offset));
+            int position = Utility.getValueInRange(0, offset - 1, offset);
             galleryRecyclerView.getLayoutManager().scrollToPosition(position);
         }
     }

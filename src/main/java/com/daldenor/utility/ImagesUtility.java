@@ -94,7 +94,6 @@ public class ImagesUtility {
             try (FileOutputStream out = new FileOutputStream(imageFile.getAbsolutePath())){
                 // JPEG at quality 80.
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.close();
             } catch (Exception e) {
                 String errorMessage = String.format("Error in writeImage, Trying to write bitmap on the file..., %s", e.getMessage());
                 imagePicker.getErrorListener().setErrorMessage(errorMessage);
